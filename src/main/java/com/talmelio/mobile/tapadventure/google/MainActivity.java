@@ -30,4 +30,13 @@ public class MainActivity extends GameActivity {
             alarmManager.cancel(alarmPendingIntent);
         }
     }
+
+    // called by the game through Lime's JNI: stores the reminder and schedules it time ms ahead
+    public static void putNotificationExtra(String title, String text, int time) {
+        Intent intent = new Intent(MyAlarmReceiver.ACTION);
+        intent.putExtra("title", title);
+        intent.putExtra("text", text);
+        intent.putExtra("time", time);
+        instance.sendBroadcast(intent);
+    }
 }

@@ -1,0 +1,4 @@
+package com.talmelio.mobile.tapadventure.google;
+
+public class MySimpleReceiver {
+}
