@@ -40,7 +40,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 			SharedPreferences.Editor editor = save.edit();
 			editor.putString("text", text);
 			editor.putString("title", title);
-			editor.putLong("time", System.currentTimeMillis() + timeMS);
+			editor.putLong("time", timeMS != 0 ? System.currentTimeMillis() + timeMS : 0);
 			editor.commit();
             Log.i("MyAlarmReceiver", "text " + text);
             if("no".equals(text)) {

@@ -89,4 +89,13 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(due, alarms.getNextScheduledAlarm().getTriggerAtMs(), 1000);
     }
+
+    @Test
+    public void bootSetsNoAlarmForAReminderWithoutDelay() {
+        Robolectric.setupActivity(MainActivity.class);
+        MainActivity.putNotificationExtra("Gold", "Come back", 0);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(alarms.getNextScheduledAlarm());
+    }
 }
