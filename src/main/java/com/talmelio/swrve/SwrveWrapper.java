@@ -140,7 +140,7 @@ public class SwrveWrapper {
 		return config;
 	}	
 	
-	public void onPause2() {
+	public void onPause() {
 		if (!isInitialized()) {
 			Logger.debug("onPause() - swrve not yet initialized");
 			return;
@@ -148,7 +148,7 @@ public class SwrveWrapper {
 		swrve.onPause();
 	}
 
-	public void onResume2(Activity activity) {
+	public void onResume(Activity activity) {
 		if (!isInitialized()) {
 			Logger.debug("onResume() - swrve not yet initialized");
 			return;
@@ -156,7 +156,7 @@ public class SwrveWrapper {
 		swrve.onResume(activity);
 	}
 
-	public void onLowMemory2() {
+	public void onLowMemory() {
 		if (!isInitialized()) {
 			Logger.debug("onLowMemory() - swrve not yet initialized");
 			return;
@@ -164,7 +164,7 @@ public class SwrveWrapper {
 		swrve.onLowMemory();
 	}
 	
-	public void onCreate2(Activity activity) {
+	public void onCreate(Activity activity) {
 		if (!isInitialized()) {
 			Logger.debug("onCreate() - swrve not yet initialized");
 			return;
@@ -172,7 +172,7 @@ public class SwrveWrapper {
 		createSwrve(activity);
 	}
 	
-	public void onDestroy2(Activity activity) {
+	public void onDestroy(Activity activity) {
 		if (!isInitialized()) {
 			Logger.debug("onDestroy() - swrve not yet initialized");
 			return;

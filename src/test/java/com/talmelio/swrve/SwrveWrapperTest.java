@@ -74,8 +74,8 @@ public class SwrveWrapperTest {
 	public void withoutIdOrKeyEveryCallJustReturns() {
 		final Swrve before = SwrveSDK.getInstance();
 		wrapper.init(activity, map("swrve_api_key", "key"), "user-1");
-		wrapper.onCreate2(activity);
-		wrapper.onPause2();
+		wrapper.onCreate(activity);
+		wrapper.onPause();
 		wrapper.sendEvent("swrve.login");
 		wrapper.sendPurchase("gems", 1.0, map(), null, null);
 		wrapper.updateUserProps(map("level", "3"));
@@ -89,12 +89,12 @@ public class SwrveWrapperTest {
 	@Test
 	public void lifecycleReachesTheClient() {
 		final Swrve swrve = init();
-		wrapper.onResume2(activity);
-		wrapper.onPause2();
-		wrapper.onLowMemory2();
-		wrapper.onDestroy2(activity);
+		wrapper.onResume(activity);
+		wrapper.onPause();
+		wrapper.onLowMemory();
+		wrapper.onDestroy(activity);
 		assertEquals(Arrays.asList("onCreate", "onResume", "onPause", "onLowMemory", "onDestroy"), swrve.lifecycle);
-		wrapper.onCreate2(activity);
+		wrapper.onCreate(activity);
 		assertNotSame(swrve, SwrveSDK.getInstance());
 		assertEquals(Arrays.asList("onCreate"), SwrveSDK.getInstance().lifecycle);
 	}
