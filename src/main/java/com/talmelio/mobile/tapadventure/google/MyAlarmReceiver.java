@@ -22,7 +22,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
         Intent intent = new Intent(MyAlarmReceiver.ALARM);
         PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, MyAlarmReceiver.REQUEST_CODE,
         		intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager alarm = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+        AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + timeMS, alarmPendingIntent);
         Log.i("MainActivity", "onStartAlarm end");
     }
